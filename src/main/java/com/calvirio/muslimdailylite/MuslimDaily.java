@@ -403,9 +403,6 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
         cal.add(cal.DATE, dif);
-        // The date used for the prayer calculation is also shifted by correction days. It is
-        // shifted back below before the dates are displayed.
-        cal.add(cal.DATE, correction);
         ArrayList prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
         
         // imsak is shown 10 minutes before fajr
@@ -435,8 +432,6 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         coordinat.setText("["+latitude+", "+longitude+"]");
         timeZone.setText(TimeZone.getAvailableIDs()[GlobalVariable.getInstance().timeZone]);
         
-        // Undoes the correction shift, so the Gregorian label shows today + dif.
-        cal.add(cal.DATE, -correction);
         gre.setText(DateFormat.format("E, MMM dd, yyyy", cal));
         
         hijri.setSingleLine();
@@ -527,7 +522,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
 		calcMethod = GlobalVariable.getInstance().calculationMethod;
 		juristicMethod = GlobalVariable.getInstance().juristicMethod;
 		
-		refresh();
+		reset();
 	}
 	
 	@Override

@@ -387,10 +387,10 @@ public class SettingActivity extends Activity implements
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		// Choices live only in the adapter until this point. Here they are copied back by position
-		// and saved, so any change not yet destroyed is not persisted.
-		super.onDestroy();
+		// and saved, before the screen underneath resumes and reads them.
+		super.onPause();
 		GlobalVariable.getInstance().calculationMethod = adapter.getItem(1).value;
 		GlobalVariable.getInstance().juristicMethod = adapter.getItem(2).value;
 		GlobalVariable.getInstance().fajr = adapter.getItem(4).value;

@@ -128,9 +128,8 @@ public class AlarmService extends Service{
 
 		TimeZone timez = TimeZone.getTimeZone(TimeZone
 				.getAvailableIDs()[GlobalVariable.getInstance().timeZone]);
-		// Whole hours only. Integer division turns +5:30 into 5, and getRawOffset excludes
-		// daylight saving.
-		int gmtDiff = timez.getRawOffset() / 3600000;
+		// As on the main screen: +5:30 gives 5.5, and getRawOffset excludes daylight saving.
+		double gmtDiff = timez.getRawOffset() / 3600000.0;
 
 		ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal,
 				GlobalVariable.getInstance().latitude, GlobalVariable.getInstance().longitude, gmtDiff);
@@ -146,9 +145,9 @@ public class AlarmService extends Service{
 			String mstr = prays[1];
 			int hint = Integer.parseInt(hstr);
 			// Shift to the alert time through minutes of the day. For example, 04:05 with
-			// notifEarlier 10 gives 235, which is 03:55. A negative total never matches a clock
+			// notifEarlier -10 gives 235, which is 03:55. A negative total never matches a clock
 			// time.
-			int mint = Integer.parseInt(mstr) - GlobalVariable.getInstance().notifEarlier;
+			int mint = Integer.parseInt(mstr) + GlobalVariable.getInstance().notifEarlier;
 			int mnt = hint*60 + mint;
 			hint = mnt / 60;
 			mint = mnt % 60;						
@@ -173,7 +172,7 @@ public class AlarmService extends Service{
 	}
 	
 	/**
-	 * Arms one RTC_WAKEUP alarm for the next enabled prayer, notifEarlier minutes early.
+	 * Arms one RTC_WAKEUP alarm for the next enabled prayer, -notifEarlier minutes early.
 	 */
 	public static void getNextSholahTime(Context context) {
 		PrayTime prayers = new PrayTime();
@@ -189,7 +188,7 @@ public class AlarmService extends Service{
 		cal.setTime(now);
 
 		TimeZone timez = TimeZone.getTimeZone(TimeZone.getAvailableIDs()[GlobalVariable.getInstance().timeZone]);
-		int gmtDiff = timez.getRawOffset() / 3600000;
+		double gmtDiff = timez.getRawOffset() / 3600000.0;
 
 		ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, GlobalVariable.getInstance().latitude, GlobalVariable.getInstance().longitude, gmtDiff);
 		
@@ -216,9 +215,9 @@ public class AlarmService extends Service{
 			String mstr = prays[1];
 			int hint = Integer.parseInt(hstr);
 			int mint = Integer.parseInt(mstr);
-			// Seconds since midnight of the alert time. For example, 12:05 with notifEarlier 10
+			// Seconds since midnight of the alert time. For example, 12:05 with notifEarlier -10
 			// gives 43200 + (5 - 10) * 60 = 42900, which is 11:55.
-			mint -= GlobalVariable.getInstance().notifEarlier;
+			mint += GlobalVariable.getInstance().notifEarlier;
 			mint *= 60;
 			int milispray = hint * 60 * 60;
 			milispray += mint;
@@ -263,10 +262,10 @@ public class AlarmService extends Service{
 			int mint = Integer.parseInt(mstr);
 
 			// Calendar is lenient, so a negative minute below rolls back the hour. For example,
-			// 12:05 with notifEarlier 10 sets MINUTE to -5, which becomes 11:55.
+			// 12:05 with notifEarlier -10 sets MINUTE to -5, which becomes 11:55.
 			cal.set(Calendar.HOUR_OF_DAY, hint);
-			// Fire the alarm notifEarlier minutes before the prayer time
-			cal.set(Calendar.MINUTE, mint - GlobalVariable.getInstance().notifEarlier);
+			// Fire the alarm -notifEarlier minutes before the prayer time
+			cal.set(Calendar.MINUTE, mint + GlobalVariable.getInstance().notifEarlier);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 			
