@@ -85,6 +85,7 @@ public class DailyActivity extends Activity implements View.OnClickListener, Vie
 		adapter.add(new Daily("Asr", "Not Done", false));
 		adapter.add(new Daily("Maghrib", "Not Done", false));
 		adapter.add(new Daily("Isha", "Not Done", false));
+		correction = GlobalVariable.getInstance().hijriCorrection;
 		// Loads the stored entries for today, replacing the five defaults just added when a file
 		// exists.
 		reset();

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 /**
  * Settings screen built as one flat list whose row positions are fixed by the add order in
- * onCreate. The dialog callbacks and onDestroy read and write rows by position (1, 2, 4–10, 12,
+ * onCreate. The dialog callbacks and onPause read and write rows by position (1, 2, 4–10, 12,
  * 13), so adding, removing or reordering a row means updating every one of those indexes.
  */
 public class SettingActivity extends Activity implements

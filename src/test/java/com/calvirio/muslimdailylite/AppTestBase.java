@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvirio.muslimdaily.tools.DateHigri;
 import com.calvirio.muslimdaily.tools.GlobalVariable;
 
 import java.util.Arrays;
@@ -22,6 +23,8 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.LocalDate;
+import org.joda.time.chrono.IslamicChronology;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +70,15 @@ public abstract class AppTestBase {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, days);
 		return p.getPrayerTimes(c, g.latitude, g.longitude, zone);
+	}
+
+	/** The phone's date in the Hijri calendar. */
+	protected static LocalDate hijriToday() {
+		return new LocalDate(LocalDate.fromCalendarFields(Calendar.getInstance()).toDateTimeAtStartOfDay(), IslamicChronology.getInstance());
+	}
+
+	protected static String hijri(LocalDate h) {
+		return h.getDayOfMonth() + " " + DateHigri.iMonthNames[h.getMonthOfYear() - 1] + " " + h.getYear() + "H";
 	}
 
 	protected static ActivityController<MuslimDaily> main() {

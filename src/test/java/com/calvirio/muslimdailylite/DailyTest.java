@@ -57,9 +57,12 @@ public class DailyTest extends AppTestBase {
 
 	@Test
 	public void tapMarksDoneSavesAtOnceAndMovesDays() {
+		g.hijriCorrection = 2;
+		g.saveSettings(app);
 		MuslimDaily m = main().get();
 		m.findViewById(R.id.reportButton).performClick();
 		DailyActivity d = next(m, DailyActivity.class);
+		assertEquals(hijri(hijriToday().plusDays(2)), text(d, R.id.hijri));
 		assertEquals("Not Done", text(row(d, 0), R.id.description));
 		row(d, 0).performClick();
 		assertEquals("Done", text(row(d, 0), R.id.description));

@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.text.format.DateFormat;
 
-import com.calvirio.muslimdaily.tools.DateHigri;
 import com.calvirio.muslimdaily.tools.Function;
 
 import geocoder.GeocodeServer;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
 	private static final int[] TIMES = { R.id.fajr, -1, R.id.dhuhr, R.id.asr, -1, R.id.maghrib, R.id.isha };
-
-	private static String hijri(LocalDate h) {
-		return h.getDayOfMonth() + " " + DateHigri.iMonthNames[h.getMonthOfYear() - 1] + " " + h.getYear() + "H";
-	}
 
 	private void assertDay(MuslimDaily a, int days, double zone) {
 		List<String> t = times(days, zone);
@@ -59,7 +54,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(Function.zeroString(imsak / 60) + ":" + Function.zeroString(imsak % 60), text(a, R.id.imsa));
 		assertEquals("[-6.1754, 106.8272]", text(a, R.id.coordinat));
 		assertEquals("Asia/Jakarta", text(a, R.id.timezone));
-		assertEquals(hijri(new LocalDate(IslamicChronology.getInstance())), text(a, R.id.hijri));
+		assertEquals(hijri(hijriToday()), text(a, R.id.hijri));
 	}
 
 	@Test
@@ -69,7 +64,7 @@ public class MainScreenTest extends AppTestBase {
 		MuslimDaily a = main().get();
 		// The correction moves the Hijri date only, not the day of the times.
 		assertDay(a, 0, 0);
-		assertEquals(hijri(new LocalDate(IslamicChronology.getInstance()).plusDays(10)), text(a, R.id.hijri));
+		assertEquals(hijri(hijriToday().plusDays(10)), text(a, R.id.hijri));
 		a.findViewById(R.id.nextButton).performClick();
 		assertDay(a, 1, 0);
 		a.findViewById(R.id.prevButton).performClick();
@@ -102,7 +97,7 @@ public class MainScreenTest extends AppTestBase {
 
 	private void holidayOn(MuslimDaily a, LocalDate hijri) {
 		// The Hijri correction moves today's Hijri date onto the day wanted.
-		a.correction = Days.daysBetween(new LocalDate(IslamicChronology.getInstance()), hijri).getDays();
+		a.correction = Days.daysBetween(hijriToday(), hijri).getDays();
 		a.countDownHolidays();
 		idle();
 	}
@@ -110,7 +105,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void holidayCountdown() {
 		MuslimDaily a = main().get();
-		int year = new LocalDate(IslamicChronology.getInstance()).getYear();
+		int year = hijriToday().getYear();
 		holidayOn(a, new LocalDate(year, 1, 8, IslamicChronology.getInstance()));
 		assertEquals("2 days", text(a, R.id.counterHoliday));
 		assertEquals("to Ashura", text(a, R.id.holiday));
