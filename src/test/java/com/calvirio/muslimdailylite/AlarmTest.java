@@ -76,9 +76,13 @@ public class AlarmTest extends AppTestBase {
 		}
 	}
 
+	private Notification posted() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+	}
+
 	private Notification fire() {
 		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		return posted();
 	}
 
 	@Test
@@ -91,10 +95,12 @@ public class AlarmTest extends AppTestBase {
 		clock(Integer.parseInt(alert.substring(11, 13)), Integer.parseInt(alert.substring(14)));
 
 		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		Notification n = posted();
 		assertEquals("Let us Sholah. It is Dhuhr time.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Uri.parse("android.resource://com.calvirio.muslimdailylite/raw/a0"), n.sound);
+		// Stopping arms the next prayer's alarm.
 		service.destroy();
+		assertEquals(at(0, times(0, 0).get(3), -10), at(alarm()));
 
 		trialStarted(13);
 		assertEquals(Uri.parse("android.resource://com.calvirio.muslimdailylite/raw/a0"), fire().sound);
