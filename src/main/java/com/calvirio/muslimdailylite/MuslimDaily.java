@@ -89,6 +89,8 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
 	
 	private Handler handler;
 	
+	private volatile boolean destroyed;
+	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -380,9 +382,8 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
     	// The stored setting is an index into getAvailableIDs(), so it depends on the order of
     	// that array.
     	TimeZone tz = TimeZone.getTimeZone(TimeZone.getAvailableIDs()[GlobalVariable.getInstance().timeZone]);
-		// Only the raw offset is used, so daylight saving is not applied. An offset of +5:30 gives
-		// 5.5.
-		timezone2 = tz.getRawOffset() / 3600000.0;
+		// The offset in force now, daylight saving included. An offset of +5:30 gives 5.5.
+		timezone2 = tz.getOffset(System.currentTimeMillis()) / 3600000.0;
 		refresh();
     }
     
@@ -493,8 +494,8 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
 
 	@Override
 	public void run() {
-		// This loop has no exit condition; it updates both countdowns about once a second.
-		for (;;){
+		// Until the screen is destroyed, this loop updates both countdowns about once a second.
+		while (!destroyed){
 			countDownPrayer();
 			
 			countDownHolidays();
@@ -528,6 +529,8 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		locationManager.removeUpdates(this);
 		// Alarms are cancelled before getNextSholahTime runs, so whatever that call sets is not
 		// removed here.
 		AlarmService.cancelAllAlarms(this);

@@ -16,6 +16,7 @@ import com.calvirio.muslimdailylite.service.AlarmService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,13 +62,16 @@ public class AlarmTest extends AppTestBase {
 	}
 
 	@Test
-	public void halfHourZoneAlarmMatchesTheScreen() {
-		place(28.6139, 77.2090, "Asia/Kolkata");
-		clock(9, 0);
-		ActivityController<MuslimDaily> main = main();
-		String dhuhr = text(main.get(), R.id.dhuhr);
-		main.pause().stop().destroy();
-		assertEquals(at(0, dhuhr, 0), at(alarm()));
+	public void halfHourAndSummerZoneAlarmsMatchTheScreen() {
+		for (String zone : new String[] { "Asia/Kolkata", summerZone() }) {
+			// Where the sun is highest near noon by the zone's clock.
+			place(28.6139, TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis()) / 240000.0, zone);
+			clock(9, 0);
+			ActivityController<MuslimDaily> main = main();
+			String dhuhr = text(main.get(), R.id.dhuhr);
+			main.pause().stop().destroy();
+			assertEquals(zone, at(0, dhuhr, 0), at(alarm()));
+		}
 	}
 
 	private static void trialStarted(int daysAgo) throws Exception {
@@ -78,6 +82,10 @@ public class AlarmTest extends AppTestBase {
 
 	private Notification posted() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+	}
+
+	private static void clockAt(String alert) {
+		clock(Integer.parseInt(alert.substring(11, 13)), Integer.parseInt(alert.substring(14)));
 	}
 
 	private Notification fire() {
@@ -91,8 +99,7 @@ public class AlarmTest extends AppTestBase {
 		g.notifEarlier = -10;
 		g.saveSettings(app);
 		g.createPaidCounter(app);
-		String alert = at(0, times(0, 0).get(2), -10);
-		clock(Integer.parseInt(alert.substring(11, 13)), Integer.parseInt(alert.substring(14)));
+		clockAt(at(0, times(0, 0).get(2), -10));
 
 		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
 		Notification n = posted();
@@ -101,6 +108,12 @@ public class AlarmTest extends AppTestBase {
 		// Stopping arms the next prayer's alarm.
 		service.destroy();
 		assertEquals(at(0, times(0, 0).get(3), -10), at(alarm()));
+
+		// In daylight saving the alert still names its prayer.
+		double summer = TimeZone.getTimeZone(summerZone()).getOffset(System.currentTimeMillis()) / 3600000.0;
+		place(0, summer * 15, summerZone());
+		clockAt(at(0, times(0, summer).get(2), -10));
+		assertEquals("Let us Sholah. It is Dhuhr time.", fire().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		trialStarted(13);
 		assertEquals(Uri.parse("android.resource://com.calvirio.muslimdailylite/raw/a0"), fire().sound);

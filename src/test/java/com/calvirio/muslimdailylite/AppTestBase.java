@@ -18,6 +18,7 @@ import com.calvirio.muslimdaily.tools.GlobalVariable;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -53,6 +54,11 @@ public abstract class AppTestBase {
 		g.longitude = longitude;
 		g.timeZone = Arrays.asList(TimeZone.getAvailableIDs()).indexOf(zone);
 		g.saveSettings(app);
+	}
+
+	/** A zone whose daylight saving is in force today: New York's in its summer, else Sydney's. */
+	protected static String summerZone() {
+		return TimeZone.getTimeZone("America/New_York").inDaylightTime(new Date()) ? "America/New_York" : "Australia/Sydney";
 	}
 
 	/** Sets the phone's clock to hh:mm of today's UTC date, through its time zone. */

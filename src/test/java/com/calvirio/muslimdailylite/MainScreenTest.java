@@ -20,11 +20,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.joda.time.DateTime;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.chrono.IslamicChronology;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +59,11 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("[-6.1754, 106.8272]", text(a, R.id.coordinat));
 		assertEquals("Asia/Jakarta", text(a, R.id.timezone));
 		assertEquals(hijri(hijriToday()), text(a, R.id.hijri));
+
+		// Daylight saving moves the times with the clock.
+		TimeZone summer = TimeZone.getTimeZone(summerZone());
+		place(0, 0, summer.getID());
+		assertDay(main().get(), 0, summer.getOffset(System.currentTimeMillis()) / 3600000.0);
 	}
 
 	@Test
@@ -69,6 +78,10 @@ public class MainScreenTest extends AppTestBase {
 		assertDay(a, 1, 0);
 		a.findViewById(R.id.prevButton).performClick();
 		assertDay(a, 0, 0);
+		// The corrected Hijri date turns back into today.
+		DateTime h = Function.greToHijri(Calendar.getInstance(), 10);
+		assertEquals(LocalDate.fromCalendarFields(Calendar.getInstance()).toString(),
+				Function.hijriToGre(h.getYear(), h.getMonthOfYear(), h.getDayOfMonth(), 10).toLocalDate().toString());
 	}
 
 	private int seconds(String hhmmss) {
@@ -77,10 +90,11 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void prayerCountdownNamesTheNextPrayer() {
+	public void prayerCountdownNamesTheNextPrayer() throws Exception {
 		place(0, 0, "UTC");
 		clock(9, 0);
-		MuslimDaily a = main().get();
+		ActivityController<MuslimDaily> main = main();
+		MuslimDaily a = main.get();
 		a.countDownPrayer();
 		idle();
 		assertEquals("to Dhuhr", text(a, R.id.prayer));
@@ -93,6 +107,14 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("to Fajr", text(a, R.id.prayer));
 		left = seconds(text(a, R.id.fajr)) + 3600;
 		assertTrue(Math.abs(seconds(text(a, R.id.counterPrayer)) - left) < 5);
+
+		// The countdown loop ends with the screen.
+		main.pause().stop().destroy();
+		Thread loop = new Thread(a);
+		loop.setDaemon(true);
+		loop.start();
+		loop.join(3000);
+		assertFalse(loop.isAlive());
 	}
 
 	private void holidayOn(MuslimDaily a, LocalDate hijri) {
@@ -131,7 +153,8 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void locationFixStoresThePlaceAndShowsItsName() throws Exception {
 		GeocodeServer.start();
-		MuslimDaily a = main().get();
+		ActivityController<MuslimDaily> main = main();
+		MuslimDaily a = main.get();
 		fix(a, -6.2, 106.8);
 		await(() -> text(a, R.id.placeName).length() > 0);
 		assertEquals("Jalan Medan Merdeka, Jakarta, DKI Jakarta, Indonesia", text(a, R.id.placeName));
@@ -143,6 +166,13 @@ public class MainScreenTest extends AppTestBase {
 		await(() -> text(a, R.id.placeName).length() == 0);
 		assertEquals("", text(a, R.id.placeName));
 		assertEquals("[0.0, 0.0]", text(a, R.id.coordinat));
+
+		// A closed screen takes no more fixes.
+		main.pause().stop().destroy();
+		fix(a, 1, 1);
+		idle();
+		g.getSettings(app);
+		assertEquals(0, g.longitude, 0);
 	}
 
 	@Test
@@ -153,6 +183,9 @@ public class MainScreenTest extends AppTestBase {
 		QiblaActivity q = next(a, QiblaActivity.class);
 		assertEquals("Qibla 295.1\u00b0 from north", text(q, R.id.qibla));
 		assertEquals("[-6.1754, 106.8272]", text(q, R.id.coordinat));
+		// East of Mecca at a high northern latitude the qibla lies south-west.
+		place(55.7887, 49.1221, "Europe/Moscow");
+		assertEquals("Qibla 195.2\u00b0 from north", text(Robolectric.buildActivity(QiblaActivity.class).setup().get(), R.id.qibla));
 	}
 
 	@Test

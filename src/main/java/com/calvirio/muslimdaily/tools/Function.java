@@ -22,6 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.joda.time.DateTime;
 import org.joda.time.Days;
+import org.joda.time.LocalDate;
 import org.joda.time.chrono.GregorianChronology;
 import org.joda.time.chrono.IslamicChronology;
 import org.json.JSONArray;
@@ -60,6 +61,9 @@ public class Function {
             if(bearing > 180.0){
                 bearing -= 180.0;
             }
+        }else if(lowerDen < 0){
+            // Otherwise a negative denominator puts the bearing in 180..270, e.g. 15 becomes 195.
+            bearing += 180.0;
         }
 
         if(bearing > 360.0){
@@ -97,12 +101,11 @@ public class Function {
 	}
 
 	/**
-	 * Whole days from d to d2, truncated toward zero: 36 hours gives 1, and any span under 24
-	 * hours gives 0. Negative when d2 is before d.
+	 * Calendar days from the date of d to the date of d2, whatever the times of day and clock
+	 * changes between them. Negative when d2 is before d.
 	 */
 	public static int subtractDate(Date d, Date d2){
-		long diff = (d2.getTime()-d.getTime())/(24*60*60*1000l);
-		return (int)diff;
+		return Days.daysBetween(LocalDate.fromDateFields(d), LocalDate.fromDateFields(d2)).getDays();
 	}
 	
 	/**
@@ -218,7 +221,7 @@ public class Function {
 	public static DateTime hijriToGre(int y, int m, int d, int dif){
 		DateTime date = new DateTime(y, m, d, 0, 0, 0, 0, IslamicChronology.getInstance());
 		DateTime date2 = date.withChronology(GregorianChronology.getInstance());
-		date2.plusDays(-dif);
+		date2 = date2.plusDays(-dif);
 		return date2;
 	}
 	
@@ -373,6 +376,7 @@ public class Function {
 				FileInputStream fileInputStream = new FileInputStream(dai2);
 				byte[] buffer = new byte[fileInputStream.available()];
 				fileInputStream.read(buffer);
+				fileInputStream.close();
 
 				String s1 = new String(buffer);
 				JSONArray json = new JSONArray(s1);
@@ -397,7 +401,6 @@ public class Function {
 					}
 					list.add(d);
 				}
-				fileInputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

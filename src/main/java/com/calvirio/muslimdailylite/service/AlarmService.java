@@ -67,10 +67,11 @@ public class AlarmService extends Service{
         public void run() {
         	long endTime = System.currentTimeMillis() + 15*1000;
             // wait can return early, so the loop waits again until endTime is reached.
-            while (System.currentTimeMillis() < endTime) {
+            long left;
+            while ((left = endTime - System.currentTimeMillis()) > 0) {
                 synchronized (mBinder) {
                     try {
-                        mBinder.wait(endTime - System.currentTimeMillis());
+                        mBinder.wait(left);
                     } catch (Exception e) {
                     }
                 }
@@ -128,8 +129,8 @@ public class AlarmService extends Service{
 
 		TimeZone timez = TimeZone.getTimeZone(TimeZone
 				.getAvailableIDs()[GlobalVariable.getInstance().timeZone]);
-		// As on the main screen: +5:30 gives 5.5, and getRawOffset excludes daylight saving.
-		double gmtDiff = timez.getRawOffset() / 3600000.0;
+		// As on the main screen: +5:30 gives 5.5, and daylight saving counts when it is in force.
+		double gmtDiff = timez.getOffset(now.getTime()) / 3600000.0;
 
 		ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal,
 				GlobalVariable.getInstance().latitude, GlobalVariable.getInstance().longitude, gmtDiff);
@@ -188,7 +189,7 @@ public class AlarmService extends Service{
 		cal.setTime(now);
 
 		TimeZone timez = TimeZone.getTimeZone(TimeZone.getAvailableIDs()[GlobalVariable.getInstance().timeZone]);
-		double gmtDiff = timez.getRawOffset() / 3600000.0;
+		double gmtDiff = timez.getOffset(now.getTime()) / 3600000.0;
 
 		ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, GlobalVariable.getInstance().latitude, GlobalVariable.getInstance().longitude, gmtDiff);
 		
