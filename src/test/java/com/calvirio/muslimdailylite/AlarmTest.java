@@ -16,7 +16,6 @@ import com.calvirio.muslimdailylite.service.AlarmService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,7 +64,7 @@ public class AlarmTest extends AppTestBase {
 	public void halfHourAndSummerZoneAlarmsMatchTheScreen() {
 		for (String zone : new String[] { "Asia/Kolkata", summerZone() }) {
 			// Where the sun is highest near noon by the zone's clock.
-			place(28.6139, TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis()) / 240000.0, zone);
+			place(28.6139, offset(zone) * 15, zone);
 			clock(9, 0);
 			ActivityController<MuslimDaily> main = main();
 			String dhuhr = text(main.get(), R.id.dhuhr);
@@ -110,7 +109,7 @@ public class AlarmTest extends AppTestBase {
 		assertEquals(at(0, times(0, 0).get(3), -10), at(alarm()));
 
 		// In daylight saving the alert still names its prayer.
-		double summer = TimeZone.getTimeZone(summerZone()).getOffset(System.currentTimeMillis()) / 3600000.0;
+		double summer = offset(summerZone());
 		place(0, summer * 15, summerZone());
 		clockAt(at(0, times(0, summer).get(2), -10));
 		assertEquals("Let us Sholah. It is Dhuhr time.", fire().extras.getCharSequence(Notification.EXTRA_TEXT).toString());

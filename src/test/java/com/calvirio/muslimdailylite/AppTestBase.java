@@ -61,6 +61,11 @@ public abstract class AppTestBase {
 		return TimeZone.getTimeZone("America/New_York").inDaylightTime(new Date()) ? "America/New_York" : "Australia/Sydney";
 	}
 
+	/** The zone's offset in force now, in hours. */
+	protected static double offset(String zone) {
+		return TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis()) / 3600000.0;
+	}
+
 	/** Sets the phone's clock to hh:mm of today's UTC date, through its time zone. */
 	protected static void clock(int hh, int mm) {
 		long now = System.currentTimeMillis();

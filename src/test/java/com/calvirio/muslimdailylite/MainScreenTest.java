@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
@@ -61,9 +60,8 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(hijri(hijriToday()), text(a, R.id.hijri));
 
 		// Daylight saving moves the times with the clock.
-		TimeZone summer = TimeZone.getTimeZone(summerZone());
-		place(0, 0, summer.getID());
-		assertDay(main().get(), 0, summer.getOffset(System.currentTimeMillis()) / 3600000.0);
+		place(0, 0, summerZone());
+		assertDay(main().get(), 0, offset(summerZone()));
 	}
 
 	@Test
