@@ -255,7 +255,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
         
-        ArrayList prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
+        ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
         
         
         
@@ -268,7 +268,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         	// sunrise and sunset are not prayers
         	if (i == 1 || i == 4) continue;
         	
-        	String praystr = (String) prayerTimes.get(i);
+        	String praystr = prayerTimes.get(i);
         	// Time24 strings are expected as "HH:mm".
         	String[] prays = praystr.split(":");
     		
@@ -289,7 +289,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         
         // all prayers passed today: count down to tomorrow's fajr
         if (milis2 == -1){
-        	String praystr = (String) prayerTimes.get(0);
+        	String praystr = prayerTimes.get(0);
         	String[] prays = praystr.split(":");
     		
     		String hstr = prays[0];
@@ -403,14 +403,14 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         Date now = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
-        cal.add(cal.DATE, dif);
-        ArrayList prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
+        cal.add(Calendar.DATE, dif);
+        ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
         
         // imsak is shown 10 minutes before fajr
         try{
         	// Fajr 04:35 gives 275 - 10 = 265 minutes, shown as 04:25. A parse failure leaves the
         	// previous imsak text in place.
-        	String subuh = (String) prayerTimes.get(0);
+        	String subuh = prayerTimes.get(0);
         	String[] strings = subuh.split(":");
         	int hour = Integer.parseInt(strings[0]);
         	int minute = Integer.parseInt(strings[1]);
@@ -425,11 +425,11 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
 		}
         
         // Index 1 and index 4 are skipped here, as in countDownPrayer.
-        fajr.setText((String) prayerTimes.get(0));
-        dhuhr.setText((String) prayerTimes.get(2));
-        asr.setText((String) prayerTimes.get(3));
-        maghrib.setText((String) prayerTimes.get(5));
-        isha.setText((String) prayerTimes.get(6));
+        fajr.setText(prayerTimes.get(0));
+        dhuhr.setText(prayerTimes.get(2));
+        asr.setText(prayerTimes.get(3));
+        maghrib.setText(prayerTimes.get(5));
+        isha.setText(prayerTimes.get(6));
         coordinat.setText("["+latitude+", "+longitude+"]");
         timeZone.setText(TimeZone.getAvailableIDs()[GlobalVariable.getInstance().timeZone]);
         
@@ -574,12 +574,11 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
 			builder.setPositiveButton("Get Full", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.calvirio.muslimdaily"));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.calvirio.muslimdaily"));
 					startActivity(browserIntent);
 				}});
 			builder.setNegativeButton("Close", null);
-			Dialog dialog = builder.create();
-			return dialog;
+			return builder.create();
 		}
 		
 		return super.onCreateDialog(id);
@@ -647,7 +646,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         Date now = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
-        ArrayList prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
+        ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
         final String dateString = DateFormat.format("EEEE, MMMM dd, yyyy", cal).toString();
         
         StringBuffer buffer = new StringBuffer();
