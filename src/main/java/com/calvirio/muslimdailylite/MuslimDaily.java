@@ -261,10 +261,10 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         
         // These are seconds since midnight, in the device's default time zone. The prayer times
         // are computed in timezone2, so the countdown is only correct when the two zones agree.
-        int milis1 = now.getHours() * 3600 + now.getMinutes() * 60 + now.getSeconds();
-        int milis2 = -1;
+        int secondsNow = now.getHours() * 3600 + now.getMinutes() * 60 + now.getSeconds();
+        int secondsLeft = -1;
         int idx = 0;
-        for (int i = 0 ; i <prayerTimes.size() && milis2 == -1; i++){
+        for (int i = 0 ; i <prayerTimes.size() && secondsLeft == -1; i++){
         	// sunrise and sunset are not prayers
         	if (i == 1 || i == 4) continue;
         	
@@ -276,19 +276,19 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
     		String mstr = prays[1];
     		int hint = Integer.parseInt(hstr);
     		int mint = Integer.parseInt(mstr);
-    		int milispray = hint * 3600 + mint * 60;
+    		int secondsPray = hint * 3600 + mint * 60;
     		// Strict comparison, so a prayer counts as passed from its own minute on.
-    		if (milispray > milis1){
-    			// Example: at 13:05:30, milis1 is 47130. Asr at 15:20 is 55200, so the difference
+    		if (secondsPray > secondsNow){
+    			// Example: at 13:05:30, secondsNow is 47130. Asr at 15:20 is 55200, so the difference
     			// is 8070, shown as 02:14:30.
-    			milis2 = milispray - milis1;
+    			secondsLeft = secondsPray - secondsNow;
     			idx = i;
     		}
         	
         }
         
         // all prayers passed today: count down to tomorrow's fajr
-        if (milis2 == -1){
+        if (secondsLeft == -1){
         	String praystr = prayerTimes.get(0);
         	String[] prays = praystr.split(":");
     		
@@ -298,12 +298,12 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
     		int mint = Integer.parseInt(mstr);
     		// Today's fajr plus 24 hours is used as tomorrow's fajr. idx stays 0, so the label
     		// names fajr.
-    		int milispray = hint * 3600 + mint * 60 + 24 * 3600;
-    		milis2 = milispray - milis1;
+    		int secondsPray = hint * 3600 + mint * 60 + 24 * 3600;
+    		secondsLeft = secondsPray - secondsNow;
         }
         
-        int hour = milis2 / 3600;
-        int menit = milis2 % 3600;
+        int hour = secondsLeft / 3600;
+        int menit = secondsLeft % 3600;
         int minute = menit / 60;
         int second = menit % 60;
         

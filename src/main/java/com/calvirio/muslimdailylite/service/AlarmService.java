@@ -193,8 +193,7 @@ public class AlarmService extends Service{
 
 		ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, GlobalVariable.getInstance().latitude, GlobalVariable.getInstance().longitude, gmtDiff);
 		
-		// Seconds since midnight, the same unit milispray uses below.
-		int milis1 = now.getHours() * 60 * 60 + now.getMinutes() * 60
+		int secondsNow = now.getHours() * 60 * 60 + now.getMinutes() * 60
 				+ now.getSeconds();
 		int idxSmtara = -1;
 		for (int idx = 0; idx < prayerTimes.size() && idxSmtara == -1; idx++) {
@@ -220,12 +219,12 @@ public class AlarmService extends Service{
 			// gives 43200 + (5 - 10) * 60 = 42900, which is 11:55.
 			mint += GlobalVariable.getInstance().notifEarlier;
 			mint *= 60;
-			int milispray = hint * 60 * 60;
-			milispray += mint;
+			int secondsPray = hint * 60 * 60;
+			secondsPray += mint;
 
 			// Strictly later than now, so an alert falling in the current second is skipped in
 			// favour of the next one.
-			if (milispray > milis1) {
+			if (secondsPray > secondsNow) {
 				idxSmtara = idx;
 			}
 		}
