@@ -81,7 +81,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
 	private int juristicMethod;
 	private double latitude;
 	private double longitude;
-	private double timezone2;
+	private double gmtDiff;
 	
 	int correction = 0;
 	
@@ -154,7 +154,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         locationManager.requestLocationUpdates(
                 LocationManager.NETWORK_PROVIDER, 0, 0, this);
         
-        // reset() sets timezone2, which countDownPrayer needs. It runs here so the value is set
+        // reset() sets gmtDiff, which countDownPrayer needs. It runs here so the value is set
         // before onPostCreate starts the background loop.
         reset();
 		
@@ -255,12 +255,13 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
         
-        ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
+        ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, gmtDiff);
         
         
         
         // These are seconds since midnight, in the device's default time zone. The prayer times
-        // are computed in timezone2, so the countdown is only correct when the two zones agree.
+        // are computed at the offset gmtDiff, so the countdown is only correct when the two
+        // agree.
         int secondsNow = now.getHours() * 3600 + now.getMinutes() * 60 + now.getSeconds();
         int secondsLeft = -1;
         int idx = 0;
@@ -374,7 +375,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
     
     /**
      * dif goes back to today. Only this method re-reads the time zone setting; refresh() alone
-     * keeps the old timezone2.
+     * keeps the old gmtDiff.
      */
     public void reset() {
 		dif = 0;
@@ -383,7 +384,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
     	// that array.
     	TimeZone tz = TimeZone.getTimeZone(TimeZone.getAvailableIDs()[GlobalVariable.getInstance().timeZone]);
 		// The offset in force now, daylight saving included. An offset of +5:30 gives 5.5.
-		timezone2 = tz.getOffset(System.currentTimeMillis()) / 3600000.0;
+		gmtDiff = tz.getOffset(System.currentTimeMillis()) / 3600000.0;
 		refresh();
     }
     
@@ -404,7 +405,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
         cal.add(Calendar.DATE, dif);
-        ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
+        ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, gmtDiff);
         
         // imsak is shown 10 minutes before fajr
         try{
@@ -646,7 +647,7 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
         Date now = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
-        ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, timezone2);
+        ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, latitude, longitude, gmtDiff);
         final String dateString = DateFormat.format("EEEE, MMMM dd, yyyy", cal).toString();
         
         StringBuffer buffer = new StringBuffer();
