@@ -616,10 +616,6 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
 				
 				@Override
 				public void onComplete(Bundle values) {
-					
-					// The token is read but never stored.
-					values.getString(Facebook.TOKEN);
-					
 					shareJadwal(facebook);
 				}
 				

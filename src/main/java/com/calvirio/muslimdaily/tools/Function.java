@@ -83,8 +83,7 @@ public class Function {
 			HttpResponse getResponse = httpClient.execute(httpGet);
 			HttpEntity getResponseEntity = getResponse.getEntity();
 			if (getResponseEntity != null) {
-				String response = EntityUtils.toString(getResponseEntity);
-				return response;
+				return EntityUtils.toString(getResponseEntity);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -212,10 +211,7 @@ public class Function {
 		
 		Date gt = g.getTime();
 		DateTime gre = new DateTime(g.get(Calendar.YEAR), gt.getMonth()+1, gt.getDate(), 0, 0, 0, 0, GregorianChronology.getInstance());
-		gre.plusDays(dif);
-		DateTime hijri = gre.toDateTime(IslamicChronology.getInstance());
-		
-		return hijri;
+		return gre.toDateTime(IslamicChronology.getInstance());
 	}
 
 	public static DateTime hijriToGre(int y, int m, int d, int dif){
@@ -237,9 +233,7 @@ public class Function {
 	 * Negative when end is before start.
 	 */
 	public static int dateDiff(DateTime start, DateTime end){
-		Days d = Days.daysBetween(start, end);
-		int days = d.getDays();
-		return days;
+		return Days.daysBetween(start, end).getDays();
 	}
 
 	/**

@@ -232,8 +232,7 @@ public class AlarmService extends Service{
 		// All of today's enabled alerts have passed, so take tomorrow's first enabled prayer. If
 		// no prayer is enabled, idxSmtara stays -1 and no alarm is set.
 		if(idxSmtara == -1){
-			int hari=1;
-			cal.add(Calendar.DATE, hari);
+			cal.add(Calendar.DATE, 1);
 			prayerTimes = prayers
 					.getPrayerTimes(cal, GlobalVariable.getInstance().latitude,
 							GlobalVariable.getInstance().longitude, gmtDiff);
