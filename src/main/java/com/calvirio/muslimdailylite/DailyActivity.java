@@ -172,13 +172,13 @@ public class DailyActivity extends Activity implements View.OnClickListener, Vie
 
 			// Recite and Speech may be added repeatedly; the others only once per day
 			for (int i = 0; i < dailyacts.size(); i++) {
-				Daily dailyStr = dailyacts.get(i);
-				if (dailyStr.name.equals("Recite Al-Quran") || dailyStr.name.equals("Religious Speech")) {
+				Daily dailyAct = dailyacts.get(i);
+				if (dailyAct.name.equals("Recite Al-Quran") || dailyAct.name.equals("Religious Speech")) {
 
 				}else{
 					for (int j = 0; j < adapter.getCount(); j++) {
 						Daily daily = adapter.getItem(j);
-						if(daily.name.equals(dailyStr.name)){
+						if(daily.name.equals(dailyAct.name)){
 							dailyacts.remove(i);
 							// Step back so the element that moved into index i is checked too.
 							i--;

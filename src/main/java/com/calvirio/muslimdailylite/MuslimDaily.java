@@ -219,9 +219,9 @@ public class MuslimDaily extends Activity implements View.OnClickListener, Runna
 		// If nothing was found, index is still 0, so this is the first holiday of the list, placed
 		// in the next Hijri year.
 		final Holiday holiday = holidays.get(index);
-		DateTime hijri2 = new DateTime(year, holiday.month, holiday.date, 0, 0, 0, 0, IslamicChronology.getInstance());
+		DateTime holidayDate = new DateTime(year, holiday.month, holiday.date, 0, 0, 0, 0, IslamicChronology.getInstance());
 		
-		final int days = Function.dateDiff(hijriNow, hijri2);
+		final int days = Function.dateDiff(hijriNow, holidayDate);
     			
 		runOnUiThread(new Runnable() {
 			public void run() {

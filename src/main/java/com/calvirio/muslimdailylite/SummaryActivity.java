@@ -26,8 +26,8 @@ public class SummaryActivity extends Activity {
 	private ReportAdapter adapter;
 	private LayoutInflater inflater;
 	private Handler handler;
-	private Calendar calendar1;
-	private Calendar calendar2;
+	private Calendar startCalendar;
+	private Calendar endCalendar;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,8 +47,8 @@ public class SummaryActivity extends Activity {
 		handler = new Handler();
 		
 		// The range is read once here. The worker thread uses these captured calendars.
-		calendar1 = GlobalVariable.getInstance().getStartCalendar();
-		calendar2 = GlobalVariable.getInstance().getEndCalendar();
+		startCalendar = GlobalVariable.getInstance().getStartCalendar();
+		endCalendar = GlobalVariable.getInstance().getEndCalendar();
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class SummaryActivity extends Activity {
 		// build the report off the UI thread, then post the rows back to it
 		new Thread(new Runnable() {
 			public void run() {
-				ArrayList<Report> reports = Function.generateReport(calendar1,
-						calendar2);
+				ArrayList<Report> reports = Function.generateReport(startCalendar,
+						endCalendar);
 				// Each row is added through the handler because the adapter must only be changed
 				// on the UI thread.
 				for (int i = 0; i < reports.size(); i++) {
